@@ -18,8 +18,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +35,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationActivityTest
 {
-	private final List<String> received = new ArrayList<String>();
+	// Written by the server's thread, read by the test's.
+	private final List<String> received = new CopyOnWriteArrayList<String>();
 	private volatile int status = 200;
 	private HttpServer server;
 	private ActivityController<ApplicationActivity> controller;
