@@ -100,6 +100,22 @@ public class ApplicationActivity extends UnityPlayerActivity
 		}
 	}
 	
+	protected void onDestroy()
+	{
+		// Runs after the quit notification. Releases this activity, so that one created later in the
+		// process, as after a rotation, sets up analytics again.
+		super.onDestroy();
+		deregisterForNotifications();
+		if (sSharedDMOAnalyticsManager == this)
+		{
+			sSharedDMOAnalyticsManager = null;
+		}
+		if (mInstance == this)
+		{
+			mInstance = null;
+		}
+	}
+	
 	public static void referralStore(Activity activity)
 	{
 		try
@@ -153,8 +169,7 @@ public class ApplicationActivity extends UnityPlayerActivity
     public void setCanUseNetwork(boolean enable)
     {
     	// Requires connection, so call this only after initialization. Posting changes only when
-    	// the value differs. This still changes the connection's posting even when a delegate is
-    	// set; only getCanUseNetwork consults the delegate.
+    	// the value differs. A set delegate overrides this at each flush.
     	if(enable != canUseNetwork)
     	{
     		canUseNetwork = enable;
@@ -235,8 +250,8 @@ public class ApplicationActivity extends UnityPlayerActivity
 	{
     	Log.i("DMOAnalytics","initWithAppKeyAndSecret 1");
 		
-    	// Initialization runs only once per process. Later calls skip setup and return the
-    	// existing manager, so the endpoint, key and secret from the first call stay in use.
+    	// Initialization runs once while the manager's activity lives. Later calls skip setup and
+    	// return the existing manager, so the endpoint, key and secret from the first call stay in use.
     	if (sSharedDMOAnalyticsManager == null)
 		{
 			sSharedDMOAnalyticsManager = this;
@@ -336,8 +351,8 @@ public class ApplicationActivity extends UnityPlayerActivity
     	// eventInfo is read as alternating key,value items. For example, "level,3,mode,hard" gives
     	// {level=3, mode=hard}. A trailing key with no value is dropped, and a repeated key keeps
     	// its last value. split also drops trailing empty items, so "a,1,b," yields only {a=1}. A
-    	// null eventInfo throws here, on the calling thread. Unlike logAnalyticsEvent, this does
-    	// not check restrictedTracking.
+    	// null eventInfo throws here, on the calling thread. Like logAnalyticsEvent, this does
+    	// nothing if tracking is restricted.
     	final HashMap<String, Object> context = new HashMap<String, Object>();
 
     	// build your context
@@ -358,6 +373,10 @@ public class ApplicationActivity extends UnityPlayerActivity
 	    	}
     	}
     	
+    	if(restrictedTracking)
+    	{
+    		return;
+    	}
     	runOnUiThread(new Runnable()
       	{
 		public void run()
@@ -377,6 +396,7 @@ public class ApplicationActivity extends UnityPlayerActivity
     
     public void flushAnalyticsQueue()
     {
+    	connection.setCanPost(getCanUseNetwork());
     	connection.flushQueue();
     }
     

@@ -96,6 +96,7 @@ public class ApplicationActivityTest
 	{
 		game.setRestrictedTracking(true);
 		game.logAnalyticsEvent("hidden");
+		game.logAnalyticsEventWithContext("hidden_context", "level,3");
 		assertFalse(flushed().contains("hidden"));
 	}
 
@@ -152,6 +153,14 @@ public class ApplicationActivityTest
 
 		controller.pause().stop().destroy();
 		assertTrue(ShadowLog.getLogsForTag("DMOAnalytics").stream().anyMatch(log -> log.msg.equals("DMOAnalytics Event:\napp_end")));
+	}
+
+	@Test
+	public void recreatedActivityKeepsLogging()
+	{
+		game = controller.recreate().get();
+		game.logAnalyticsEvent("after_rotation");
+		assertTrue(flushed().contains("after_rotation"));
 	}
 
 	@Test
