@@ -56,6 +56,10 @@ public class Support
 			public void onActivityDestroyed(Activity activity)
 			{
 				post(activity, "UIApplicationWillTerminateNotification");
+				if (activity == newContext)
+				{
+					activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+				}
 			}
 
 			public void onActivityCreated(Activity activity, Bundle state) {}
