@@ -364,11 +364,10 @@ public class ApplicationActivity extends UnityPlayerActivity
 	    	{
 				if(i % 2 == 0)
 				{ 
-					key = (String)params[i];
+					key = params[i];
 				}else
 				{
-					String value = (String)params[i]; 
-					context.put(key, value);
+					context.put(key, params[i]);
 				}
 	    	}
     	}
