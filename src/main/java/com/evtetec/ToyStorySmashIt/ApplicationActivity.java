@@ -71,9 +71,9 @@ public class ApplicationActivity extends UnityPlayerActivity
 	public static  String kAnalyticsEvent_GameplayStop = "game_stop";
 	public static  String kAnalyticsEvent_Foo = "kAnalyticsEvent_Foo" ;
 	
-	protected void onCreate(Bundle extras) 
+	protected void onCreate(Bundle savedInstanceState) 
 	{
-		super.onCreate(extras);
+		super.onCreate(savedInstanceState);
 		try
 		{
 			// Set first so getInstance() returns this activity rather than building a new one.
