@@ -120,11 +120,11 @@ public class ApplicationActivity extends UnityPlayerActivity
 	{
 		try
     	{
-			Bundle mBundle = new Bundle();
-	    	mBundle.putString("app_id", PACKAGE_NAME);
+			Bundle bundle = new Bundle();
+	    	bundle.putString("app_id", PACKAGE_NAME);
 	    	
 	    	Intent intent = new Intent(activity, DMNReferralStoreActivity.class);
-	    	intent.putExtras(mBundle);
+	    	intent.putExtras(bundle);
 	    	activity.startActivity(intent);
     	}
     	catch(Exception e) { 	Log.e("DMOAnalytics", "referralStore caused exception "+e);	}
