@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 public class DMNReferralStoreActivity extends Activity
 {
-	protected void onCreate(Bundle extras)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(extras);
+		super.onCreate(savedInstanceState);
 		TextView text = new TextView(this);
 		text.setText("Referral store for " + getIntent().getStringExtra("app_id"));
 		setContentView(text);
